@@ -20,11 +20,17 @@ static pthread_mutex_t lock = PTHREAD_MUTEX_INITIALIZER;
 static pid_t child = 0;
 static int duration[3], elapsed[3];
 
-static void set_fields(JNIEnv *env, jobject thiz, const char *h, const char *m, const char *s, const int *v) {
+/* Copies a time read from ffmpeg into three int fields of LibNativeHandler; returns it in seconds. */
+static jint report(JNIEnv *env, jobject thiz, const int *source, const char *h, const char *m, const char *s) {
+    int v[3];
+    pthread_mutex_lock(&lock);
+    memcpy(v, source, sizeof v);
+    pthread_mutex_unlock(&lock);
     jclass cls = (*env)->GetObjectClass(env, thiz);
     (*env)->SetIntField(env, thiz, (*env)->GetFieldID(env, cls, h, "I"), v[0]);
     (*env)->SetIntField(env, thiz, (*env)->GetFieldID(env, cls, m, "I"), v[1]);
     (*env)->SetIntField(env, thiz, (*env)->GetFieldID(env, cls, s, "I"), v[2]);
+    return v[0] * 3600 + v[1] * 60 + v[2];
 }
 
 static int get_int_field(JNIEnv *env, jobject thiz, const char *name) {
@@ -112,22 +118,12 @@ Java_com_talridex_videotomp3_LibNativeHandler_run(JNIEnv *env, jobject thiz, job
 
 JNIEXPORT jint JNICALL
 Java_com_talridex_videotomp3_LibNativeHandler_getProgress(JNIEnv *env, jobject thiz) {
-    int v[3];
-    pthread_mutex_lock(&lock);
-    memcpy(v, elapsed, sizeof v);
-    pthread_mutex_unlock(&lock);
-    set_fields(env, thiz, "progress_hours", "progress_mins", "progress_secs", v);
-    return v[0] * 3600 + v[1] * 60 + v[2];
+    return report(env, thiz, elapsed, "progress_hours", "progress_mins", "progress_secs");
 }
 
 JNIEXPORT jint JNICALL
 Java_com_talridex_videotomp3_LibNativeHandler_updateVideoLangth(JNIEnv *env, jobject thiz) {
-    int v[3];
-    pthread_mutex_lock(&lock);
-    memcpy(v, duration, sizeof v);
-    pthread_mutex_unlock(&lock);
-    set_fields(env, thiz, "current_video_hours", "current_video_mins", "current_video_secs", v);
-    return v[0] * 3600 + v[1] * 60 + v[2];
+    return report(env, thiz, duration, "current_video_hours", "current_video_mins", "current_video_secs");
 }
 
 /* Stops the running ffmpeg; further files are not started until shouldContinueOtherFiles is 1 again. */
