@@ -11,13 +11,10 @@ import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
-
-import com.androidsx.rateme.RateMeDialog;
 
 import org.junit.Before;
 import org.junit.Test;
