@@ -49,6 +49,7 @@ public class VideosTest {
     @Test
     public void filesAreShownAndOpenedThroughTheProvider() {
         assertEquals(2, videos.videosGridView.getAdapter().getCount());
+        assertEquals(2, videos.videosGridView.getChildCount());
         for (int i = 0; i < 2; i++) {
             View cell = videos.videosGridView.getAdapter().getView(i, null, videos.videosGridView);
             String name = ((TextView) cell.findViewById(R.id.video_title)).getText().toString();
