@@ -20,21 +20,24 @@ static pthread_mutex_t lock = PTHREAD_MUTEX_INITIALIZER;
 static pid_t child = 0;
 static int duration[3], elapsed[3];
 
+static int get_int_field(JNIEnv *env, jobject thiz, const char *name) {
+    return (*env)->GetIntField(env, thiz, (*env)->GetFieldID(env, (*env)->GetObjectClass(env, thiz), name, "I"));
+}
+
+static void set_int_field(JNIEnv *env, jobject thiz, const char *name, int value) {
+    (*env)->SetIntField(env, thiz, (*env)->GetFieldID(env, (*env)->GetObjectClass(env, thiz), name, "I"), value);
+}
+
 /* Copies a time read from ffmpeg into three int fields of LibNativeHandler; returns it in seconds. */
 static jint report(JNIEnv *env, jobject thiz, const int *source, const char *h, const char *m, const char *s) {
     int v[3];
     pthread_mutex_lock(&lock);
     memcpy(v, source, sizeof v);
     pthread_mutex_unlock(&lock);
-    jclass cls = (*env)->GetObjectClass(env, thiz);
-    (*env)->SetIntField(env, thiz, (*env)->GetFieldID(env, cls, h, "I"), v[0]);
-    (*env)->SetIntField(env, thiz, (*env)->GetFieldID(env, cls, m, "I"), v[1]);
-    (*env)->SetIntField(env, thiz, (*env)->GetFieldID(env, cls, s, "I"), v[2]);
+    set_int_field(env, thiz, h, v[0]);
+    set_int_field(env, thiz, m, v[1]);
+    set_int_field(env, thiz, s, v[2]);
     return v[0] * 3600 + v[1] * 60 + v[2];
-}
-
-static int get_int_field(JNIEnv *env, jobject thiz, const char *name) {
-    return (*env)->GetIntField(env, thiz, (*env)->GetFieldID(env, (*env)->GetObjectClass(env, thiz), name, "I"));
 }
 
 /* Reads "HH:MM:SS" after key in line into out; "N/A" and the like leave out unchanged. */
@@ -130,8 +133,7 @@ Java_com_talridex_videotomp3_LibNativeHandler_updateVideoLangth(JNIEnv *env, job
 JNIEXPORT jint JNICALL
 Java_com_talridex_videotomp3_LibNativeHandler_stopConversionThread(JNIEnv *env, jobject thiz) {
     pthread_mutex_lock(&lock);
-    jclass cls = (*env)->GetObjectClass(env, thiz);
-    (*env)->SetIntField(env, thiz, (*env)->GetFieldID(env, cls, "shouldContinueOtherFiles", "I"), 0);
+    set_int_field(env, thiz, "shouldContinueOtherFiles", 0);
     int result = child > 0 ? kill(child, SIGKILL) : 0;
     pthread_mutex_unlock(&lock);
     return result;

@@ -173,6 +173,14 @@ public class ConvertTest {
         assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
     }
 
+    /** Makes the content resolver answer a query for video with one row holding path in its DATA column. */
+    void galleryAnswers(Uri video, String path) {
+        RoboCursor rows = new RoboCursor();
+        rows.setColumnNames(Collections.singletonList(MediaStore.Video.Media.DATA));
+        rows.setResults(new Object[][]{{path}});
+        shadowOf(convert.getContentResolver()).setCursor(video, rows);
+    }
+
     @Test
     public void galleryPicksAreResolvedThroughTheirDataColumn() {
         convert.findViewById(R.id.select_file_container).performClick();
@@ -183,17 +191,11 @@ public class ConvertTest {
 
         // a gallery app's content Uri, answered by its DATA column
         Uri video = Uri.parse("content://gallery/video/7");
-        RoboCursor rows = new RoboCursor();
-        rows.setColumnNames(Collections.singletonList(MediaStore.Video.Media.DATA));
-        rows.setResults(new Object[][]{{"/sdcard/DCIM/holiday.mp4"}});
-        shadowOf(convert.getContentResolver()).setCursor(video, rows);
+        galleryAnswers(video, "/sdcard/DCIM/holiday.mp4");
         shadowOf(convert).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(video));
         assertEquals("/sdcard/DCIM/holiday.mp4", ConvertActivity.toConvertFilePath);
 
-        rows = new RoboCursor();
-        rows.setColumnNames(Collections.singletonList(MediaStore.Video.Media.DATA));
-        rows.setResults(new Object[][]{{null}});
-        shadowOf(convert.getContentResolver()).setCursor(video, rows);
+        galleryAnswers(video, null);
         convert.onActivityResult(ConvertActivity.PICK_FILE_REQUEST_GALLERY, Activity.RESULT_OK, new Intent().setData(video));
         assertEquals(convert.getString(R.string.error_openning_file_label), ShadowToast.getTextOfLatestToast());
     }
