@@ -11,7 +11,7 @@ import java.util.HashMap;
 public class ConversionWorkService extends Service {
     private static final String TAG = ConvertActivity.class.getSimpleName();
     private final IBinder mBinder = new localBinder();
-    boolean isWorking = false;
+    volatile boolean isWorking = false;
     public String selectedFormat;
     public HashMap<String, String> selectedOptions;
     public String convertDirectoryLocation;
@@ -93,9 +93,11 @@ public class ConversionWorkService extends Service {
         return isWorking;
     }
 
-    //starts the periodic progress updates
+    //starts the periodic progress updates, with a new handler after stopWorkerThread cleared it
     public void startProgressUpdateTask() {
-
+        if (mHandler == null) {
+            mHandler = new Handler();
+        }
         mProgressUpdate.run();
     }
 
@@ -117,8 +119,7 @@ public class ConversionWorkService extends Service {
 
         }
         isWorking = false;
-        // Clearing mHandler after removing callbacks means a later startProgressUpdateTask would
-        // fail when it reposts.
+        // startProgressUpdateTask makes a new handler for a later conversion.
         mHandler = null;
         System.gc();
 
@@ -143,8 +144,8 @@ public class ConversionWorkService extends Service {
     public void startConversion() {
 
         worker = new Thread(new WorkerThread());
-        worker.start();
         isWorking = true;
+        worker.start();
         startProgressUpdateTask();
     }
 
@@ -154,9 +155,9 @@ public class ConversionWorkService extends Service {
         // Only "MP3" is handled; any other format runs nothing and leaves isWorking unchanged.
         switch (selectedFormat) {
             case "MP3":
-               // The output name is the input name up to its last dot plus ".mp3"; a fileName
-               // without a dot makes substring throw.
-               Command = CommandsHandler.convertToMP3(fileToConvert, convertDirectoryLocation + "/" + fileName.substring(0, fileName.lastIndexOf(".")) + ".mp3", selectedOptions);
+               // The output name is the input name up to its last dot, or all of a name
+               // without a dot, plus ".mp3".
+               Command = CommandsHandler.convertToMP3(fileToConvert, convertDirectoryLocation + "/" + (fileName.contains(".") ? fileName.substring(0, fileName.lastIndexOf(".")) : fileName) + ".mp3", selectedOptions);
                 libManager.process(Command);
                 isWorking = false;
                 break;

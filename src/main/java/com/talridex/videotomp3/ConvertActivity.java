@@ -173,8 +173,7 @@ public class ConvertActivity extends AppCompatActivity {
                         }
                         ConvertActivity.convertDirectoryLocation = conversionDirectory.getAbsolutePath();
 
-                        // The source name must contain a dot, or addDatetoFileName throws. For
-                        // example, "clip.mp4" becomes "clip_yyyy_MM_dd_HH_mm_ss.mp4" with the
+                        // For example, "clip.mp4" becomes "clip_yyyy_MM_dd_HH_mm_ss.mp4" with the
                         // current time filled in.
                         ConvertActivity.destinationFileName = addDatetoFileName(ConvertActivity.toConvertFileName);
 
@@ -276,7 +275,7 @@ public class ConvertActivity extends AppCompatActivity {
             if (requestCode == this.PICK_FILE_REQUEST_GALLERY) {
                 Uri uri = data.getData();
                 // This URI path is only a fallback, used when the content resolver returns no
-                // cursor.
+                // cursor or no row.
                 filePath = new File(uri.getPath()).getAbsolutePath();
 
 
@@ -285,12 +284,14 @@ public class ConvertActivity extends AppCompatActivity {
                 String[] projection2 = {MediaStore.Video.Media.DATA};
                 Cursor cursor2 = getContentResolver().query(uri, projection2, null, null, null);
                 if (cursor2 != null) {
-                    cursor2.moveToFirst();
-
-                    int column_index = cursor2.getColumnIndexOrThrow(MediaStore.Video.Media.DATA);
-                    filePath = cursor2.getString(column_index);
-                    cursor2.close();
-
+                    try {
+                        if (cursor2.moveToFirst()) {
+                            int column_index = cursor2.getColumnIndexOrThrow(MediaStore.Video.Media.DATA);
+                            filePath = cursor2.getString(column_index);
+                        }
+                    } finally {
+                        cursor2.close();
+                    }
                 }
             }
 
@@ -347,13 +348,12 @@ public class ConvertActivity extends AppCompatActivity {
 
     /**
      * The date is inserted before the last dot so the extension is kept and repeated conversions
-     * of the same file get distinct names. The name must contain a dot, otherwise substring
-     * receives -1 and throws.
+     * of the same file get distinct names. A name without a dot gets the date at its end.
      */
     String addDatetoFileName(String fileFullName)
     {
-        String extension = fileFullName.substring(fileFullName.lastIndexOf("."),fileFullName.length());
-        String fileName = fileFullName.substring(0,fileFullName.lastIndexOf("."));
+        String extension = fileFullName.contains(".") ? fileFullName.substring(fileFullName.lastIndexOf("."),fileFullName.length()) : "";
+        String fileName = fileFullName.substring(0,fileFullName.length() - extension.length());
         DateFormat dateFormat = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss");
         Date date = new Date();
         String result= fileName + "_" + dateFormat.format(date) + extension;

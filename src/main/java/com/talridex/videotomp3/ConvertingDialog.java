@@ -95,9 +95,11 @@ public class ConvertingDialog extends Dialog implements
 		switch (v.getId()) {
 		case R.id.abortbutton:
 			if (!theadStopped) {
-				// conversionService is null until onServiceConnected runs, so pressing abort
-				// before the bind completes throws here.
-				conversionService.stopWorkerThread();
+				// conversionService is null until onServiceConnected runs; before that there is
+				// no work to stop, only the binding and the service.
+				if (conversionService != null) {
+					conversionService.stopWorkerThread();
+				}
 				if (mConnection != null) {
 					activitym.unbindService(mConnection);
 				}
@@ -112,7 +114,9 @@ public class ConvertingDialog extends Dialog implements
 		// finishedConversion has already set theadStopped.
 		case R.id.closebutton:
 			if (!theadStopped) {
-				conversionService.stopWorkerThread();
+				if (conversionService != null) {
+					conversionService.stopWorkerThread();
+				}
 				if (mConnection != null) {
 					activitym.unbindService(mConnection);
 				}
@@ -154,9 +158,10 @@ public class ConvertingDialog extends Dialog implements
 
 	@Override
 	public void onBackPressed() {
-		// Before the service is bound nothing is running, so back simply dismisses.
+		// Before the service is bound, back unbinds and stops it as abort does, so no conversion
+		// starts once the dialog is gone.
 		if (conversionService == null) {
-			dismiss();
+			onClick(abort);
 			return;
 		}
 		// While a conversion is working, back is ignored; the user must use abort.
@@ -203,6 +208,10 @@ public class ConvertingDialog extends Dialog implements
 					activitym.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
+							// After abort or close the stopped work is not reported as done.
+							if (theadStopped) {
+								return;
+							}
 							Toast.makeText(
 									activitym,
 									activitym.getString(R.string.conversion_done_label),

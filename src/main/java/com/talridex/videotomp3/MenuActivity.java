@@ -208,8 +208,7 @@ public class MenuActivity extends AppCompatActivity {
 
 	// helper for reading the permisisons status
 	void checkIfPermissionsGranted(Activity activity) {
-		// Below Android M the permission is granted at install, yet isPermissionGranted stays
-		// false there; the N-and-above gates above avoid reading it.
+		// Below Android M the permission is granted at install, so the flag is set at once.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			if (ContextCompat.checkSelfPermission(activity,
 					android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
@@ -237,6 +236,8 @@ public class MenuActivity extends AppCompatActivity {
 			} else {
 				isPermissionGranted = true;
 			}
+		} else {
+			isPermissionGranted = true;
 		}
 
 	}

@@ -79,8 +79,9 @@ public class VideosActivity extends AppCompatActivity {
                     Toast.makeText(VideosActivity.this, getString(R.string.cant_open_file_label), Toast.LENGTH_LONG).show();
                 }else {
                     Intent intent = new Intent(Intent.ACTION_VIEW, path);
-                    // Every item is opened as video/mp4, including audio files.
-                    intent.setDataAndType(path, "video/mp4");
+                    // Audio files are opened as audio, the others as video/mp4.
+                    String name = videosList[i].getName();
+                    intent.setDataAndType(path, CommandsHandler.isAudio(name.substring(name.lastIndexOf(".") + 1)) ? "audio/*" : "video/mp4");
                     startActivity(intent);
                 }
             }
@@ -105,7 +106,9 @@ public class VideosActivity extends AppCompatActivity {
         open_Folder.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Uri selectedUri = Uri.parse(Environment.getExternalStoragePublicDirectory("Converted_Videos").toString());
+                // Below Android 7 the folder gets its file Uri; from 7 on a file Uri would throw
+                // FileUriExposedException, and the FileProvider cannot name its own root folder.
+                Uri selectedUri = Build.VERSION.SDK_INT >= 24 ? Uri.parse(folder.toString()) : Uri.fromFile(folder);
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setDataAndType(selectedUri, "*/*");
                 startActivity(Intent.createChooser(intent, "Open Folder"));

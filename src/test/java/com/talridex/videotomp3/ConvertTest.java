@@ -2,6 +2,7 @@ package com.talridex.videotomp3;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
@@ -75,12 +77,15 @@ public class ConvertTest {
         shadowOf(convert).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
     }
 
-    /** Starts the conversion, with the system's part played here: create, start, bind the real service. */
+    /** Starts the conversion, with the system's part played here: create (once), start, bind the real service. */
     ConvertingDialog startConversion() {
         Application app = RuntimeEnvironment.getApplication();
-        service = Robolectric.buildService(ConversionWorkService.class).create().get();
+        if (service == null) {
+            service = Robolectric.buildService(ConversionWorkService.class).create().get();
+        }
         Intent bind = new Intent(app, ConversionWorkService.class);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(app, ConversionWorkService.class), service.onBind(bind));
+        shadowOf(app).clearStartedServices();
         convert.findViewById(R.id.start_conv).performClick();
         Intent started = shadowOf(app).getNextStartedService();
         service.onStartCommand(started, 0, 1);
@@ -152,6 +157,24 @@ public class ConvertTest {
                 ConvertActivity.destinationFileName.replace(".flac", ".mp3"));
         assertTrue(Double.parseDouble(run("ffprobe", "-v", "error", "-show_entries", "format=duration",
                 "-of", "default=nw=1:nk=1", mp3.getPath())) < 600);
+        // the aborted work's end is not reported as done
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ShadowToast.getTextOfLatestToast());
+
+        // another conversion through the still bound service, of a file whose name has no extension
+        File wav = new File(tmp.getRoot(), "wav");
+        run("ffmpeg", "-nostdin", "-v", "error", "-f", "lavfi", "-i", "sine=duration=1", "-f", "wav", wav.getPath());
+        pick(wav);
+        ConvertingDialog again = startConversion();
+        idleUntil(() -> again.exit.getVisibility() == View.VISIBLE);
+        assertTrue(new File(mp3.getParentFile(), ConvertActivity.destinationFileName + ".mp3").length() > 0);
+
+        // abort before the service has connected
+        convert.findViewById(R.id.start_conv).performClick();
+        ConvertingDialog early = (ConvertingDialog) ShadowDialog.getLatestDialog();
+        early.abort.performClick();
+        assertFalse(early.isShowing());
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getUnboundServiceConnections().contains(early.mConnection));
     }
 
     @Test
@@ -173,11 +196,11 @@ public class ConvertTest {
         assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
     }
 
-    /** Makes the content resolver answer a query for video with one row holding path in its DATA column. */
-    void galleryAnswers(Uri video, String path) {
+    /** Makes the content resolver answer a query for video with a row for each path in its DATA column. */
+    void galleryAnswers(Uri video, String... paths) {
         RoboCursor rows = new RoboCursor();
         rows.setColumnNames(Collections.singletonList(MediaStore.Video.Media.DATA));
-        rows.setResults(new Object[][]{{path}});
+        rows.setResults(Arrays.stream(paths).map(path -> new Object[]{path}).toArray(Object[][]::new));
         shadowOf(convert.getContentResolver()).setCursor(video, rows);
     }
 
@@ -195,9 +218,15 @@ public class ConvertTest {
         shadowOf(convert).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(video));
         assertEquals("/sdcard/DCIM/holiday.mp4", ConvertActivity.toConvertFilePath);
 
-        galleryAnswers(video, null);
+        galleryAnswers(video, (String) null);
         convert.onActivityResult(ConvertActivity.PICK_FILE_REQUEST_GALLERY, Activity.RESULT_OK, new Intent().setData(video));
         assertEquals(convert.getString(R.string.error_openning_file_label), ShadowToast.getTextOfLatestToast());
+
+        // no row for the Uri: its own path, with no known extension, is refused
+        galleryAnswers(video);
+        convert.onActivityResult(ConvertActivity.PICK_FILE_REQUEST_GALLERY, Activity.RESULT_OK, new Intent().setData(video));
+        assertEquals(" " + convert.getString(R.string.toast_incompatible_msg), ShadowToast.getTextOfLatestToast());
+        assertEquals("", ConvertActivity.toConvertFilePath);
     }
 
     @Test
