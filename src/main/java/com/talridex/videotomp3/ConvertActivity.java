@@ -11,6 +11,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -153,18 +154,17 @@ public class ConvertActivity extends AppCompatActivity {
                 // An empty path means no file was picked yet, or the last pick was rejected and
                 // cleared in onActivityResult.
                 if ("".equals(ConvertActivity.toConvertFilePath)) {
-                    Toast.makeText(ConvertActivity.this, getResources().getString(R.string.select_file_to_convert_msg), 1).show();
+                    Toast.makeText(ConvertActivity.this, getResources().getString(R.string.select_file_to_convert_msg), Toast.LENGTH_LONG).show();
                 } else if (CommandsHandler.isVideo(ConvertActivity.toConvertFileExtension) || CommandsHandler.isAudio(ConvertActivity.toConvertFileExtension)) {
                     // An audio source cannot become a video output. The output format is read from
                     // the label text, not from SELECTED_FORMAT.
                     if (CommandsHandler.isVideo(outputFormatText.getText().toString()) && CommandsHandler.isAudio(ConvertActivity.toConvertFileExtension)) {
-                        Toast.makeText(ConvertActivity.this, getResources().getString(R.string.no_audio_to_video_msg), 1).show();
+                        Toast.makeText(ConvertActivity.this, getResources().getString(R.string.no_audio_to_video_msg), Toast.LENGTH_LONG).show();
                         return;
                     }
                     ConvertActivity.this.state = Environment.getExternalStorageState();
-                    // "mounted" is the value of Environment.MEDIA_MOUNTED. If storage is not
-                    // mounted, the click does nothing and shows no message.
-                    if ("mounted".equals(ConvertActivity.this.state)) {
+                    // If storage is not mounted, the click does nothing and shows no message.
+                    if (Environment.MEDIA_MOUNTED.equals(ConvertActivity.this.state)) {
                         ConvertActivity.this.conversionDirectory = new File(Environment.getExternalStoragePublicDirectory("Converted_Videos").toString());
                         if (!ConvertActivity.this.conversionDirectory.exists()) {
                             // The mkdirs result is not checked, so a failed create only shows up
@@ -202,13 +202,13 @@ public class ConvertActivity extends AppCompatActivity {
                             }
                         });
                         progressDialog.show();
-                        // -2 is WRAP_CONTENT. The layout is set after show() so that it applies to
-                        // the window the dialog has just created.
-                        progressDialog.getWindow().setLayout(-2, -2);
+                        // The layout is set after show() so that it applies to the window the
+                        // dialog has just created.
+                        progressDialog.getWindow().setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
                     }
                     return;
                 } else {
-                    Toast.makeText(ConvertActivity.this, getResources().getString(R.string.toast_incompatible_msg), 1).show();
+                    Toast.makeText(ConvertActivity.this, getResources().getString(R.string.toast_incompatible_msg), Toast.LENGTH_LONG).show();
                     return;
                 }
             }
@@ -263,9 +263,8 @@ public class ConvertActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. Cancelled or empty results are ignored and leave the previous
-        // selection in place.
-        if ((requestCode == this.PICK_FILE_REQUEST || requestCode == this.PICK_FILE_REQUEST_GALLERY) && data != null && resultCode == -1) {
+        // Cancelled or empty results are ignored and leave the previous selection in place.
+        if ((requestCode == this.PICK_FILE_REQUEST || requestCode == this.PICK_FILE_REQUEST_GALLERY) && data != null && resultCode == RESULT_OK) {
             String filePath = "";
             String fileName;
             if (requestCode == this.PICK_FILE_REQUEST) {
@@ -311,31 +310,30 @@ public class ConvertActivity extends AppCompatActivity {
             toConvertFileExtension = fileName.substring(fileName.lastIndexOf(".") + 1);
             toConvertFileName = filePath.substring(filePath.lastIndexOf("/") + 1);
             if (CommandsHandler.isAudio(toConvertFileExtension)) {
-                // 0 is View.VISIBLE and 4 is View.INVISIBLE. Invisible keeps the text's space in
-                // the layout.
-                mSelectedFileText.setVisibility(0);
+                // Invisible keeps the text's space in the layout.
+                mSelectedFileText.setVisibility(View.VISIBLE);
                 mSelectedFileText.setText(fileName);
                 mSelectImage.setImageDrawable(null);
                 toConvertFilePath = filePath;
             } else if (CommandsHandler.isVideo(toConvertFileExtension)) {
-                // 1 is MediaStore.Images.Thumbnails.MINI_KIND. The result is null when no frame
-                // can be read, and the file name is shown instead.
-                Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(filePath, 1);
+                // The result is null when no frame can be read, and the file name is shown
+                // instead.
+                Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(filePath, MediaStore.Images.Thumbnails.MINI_KIND);
                 if (bitmap != null) {
                     mSelectImage.setImageBitmap(bitmap);
-                    mSelectedFileText.setVisibility(4);
+                    mSelectedFileText.setVisibility(View.INVISIBLE);
                 } else {
                     mSelectImage.setImageBitmap(bitmap);
                     mSelectImage.setBackgroundResource(R.drawable.rounded_corner_bg);
-                    mSelectedFileText.setVisibility(0);
+                    mSelectedFileText.setVisibility(View.VISIBLE);
                     mSelectedFileText.setText(fileName);
                 }
                 toConvertFilePath = filePath;
             } else {
-                Toast.makeText(this, " " + getResources().getString(R.string.toast_incompatible_msg), 1).show();
+                Toast.makeText(this, " " + getResources().getString(R.string.toast_incompatible_msg), Toast.LENGTH_LONG).show();
                 mSelectImage.setBackgroundResource(R.drawable.rounded_corner_bg);
                 mSelectImage.setImageDrawable(null);
-                mSelectedFileText.setVisibility(0);
+                mSelectedFileText.setVisibility(View.VISIBLE);
                 mSelectedFileText.setText(getResources().getString(R.string.select_file_label));
                 // All three fields are cleared together so that the start button reports that no
                 // file is selected.

@@ -70,7 +70,7 @@ public class VideosActivity extends AppCompatActivity {
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
 
                 Uri  path ;
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     path = FileProvider.getUriForFile(VideosActivity.this, getApplicationContext().getPackageName() + ".com.talridex.videotomp3.provider", videosList[i]);
                 } else {
                     path = Uri.fromFile(videosList[i]);
@@ -108,7 +108,7 @@ public class VideosActivity extends AppCompatActivity {
             public void onClick(View view) {
                 // Below Android 7 the folder gets its file Uri; from 7 on a file Uri would throw
                 // FileUriExposedException, and the FileProvider cannot name its own root folder.
-                Uri selectedUri = Build.VERSION.SDK_INT >= 24 ? Uri.parse(folder.toString()) : Uri.fromFile(folder);
+                Uri selectedUri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? Uri.parse(folder.toString()) : Uri.fromFile(folder);
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setDataAndType(selectedUri, "*/*");
                 startActivity(Intent.createChooser(intent, "Open Folder"));
