@@ -29,8 +29,8 @@ public class ChooseModDialog extends Dialog implements
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.choose_mod_dialog);
-		fileManager = (Button) findViewById(R.id.file_manager);
-		gallery = (Button) findViewById(R.id.gallery);
+		fileManager = findViewById(R.id.file_manager);
+		gallery = findViewById(R.id.gallery);
 		fileManager.setOnClickListener(this);
 		gallery.setOnClickListener(this);
 	}

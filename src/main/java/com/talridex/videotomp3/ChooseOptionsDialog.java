@@ -41,7 +41,7 @@ public class ChooseOptionsDialog extends Dialog {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.option_choose_dialogue);
 
-        mOptionsListView = (ListView) findViewById(R.id.options_list);
+        mOptionsListView = findViewById(R.id.options_list);
         mOptionsAdapter = new VideoOptionsAdapter(mContext, mOptionsList);
         mOptionsListView.setAdapter(mOptionsAdapter);
         mOptionsListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

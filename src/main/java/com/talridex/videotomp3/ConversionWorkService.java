@@ -179,8 +179,7 @@ public class ConversionWorkService extends Service {
                 // Elapsed over total time as a percentage, rounded up: 0:00:30 of 0:01:00 gives
                 // 50, 0:00:31 of 0:01:00 gives 52 (51.67 rounded up). A zero total length gives
                 // Infinity or NaN before the cast.
-                double preNum = (a / b) * 100.0;
-                int percent = (int) Math.ceil(preNum);
+                int percent = (int) Math.ceil((a / b) * 100.0);
                 mListener.sendProgress(percent);
             } finally {
                 // Rescheduling sits in finally so the loop keeps running even if reading progress

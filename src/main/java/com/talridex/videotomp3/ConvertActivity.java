@@ -92,16 +92,16 @@ public class ConvertActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_convert);
-        outputFormat = (RelativeLayout) findViewById(R.id.output_format_option);
-        audioBitRate = (RelativeLayout) findViewById(R.id.audio_bitrate_option);
-        mStartConversion = (ImageButton) findViewById(R.id.start_conv);
-        mSelectImage = (ImageView) findViewById(R.id.selectButton);
-        mSelectFileContainer = (RelativeLayout) findViewById(R.id.select_file_container);
-        mSelectedFileText = (TextView) findViewById(R.id.selected_file_text);
-        mExit = (ImageButton) findViewById(R.id.exit);
-        outputFormatText = (TextView) findViewById(R.id.output_format_option_value);
-        audioBitRateText = (TextView) findViewById(R.id.audio_bitrate_option_value);
-        audioBitRateWrapper = (RelativeLayout) findViewById(R.id.audio_bitrate_option_wrapper);
+        outputFormat = findViewById(R.id.output_format_option);
+        audioBitRate = findViewById(R.id.audio_bitrate_option);
+        mStartConversion = findViewById(R.id.start_conv);
+        mSelectImage = findViewById(R.id.selectButton);
+        mSelectFileContainer = findViewById(R.id.select_file_container);
+        mSelectedFileText = findViewById(R.id.selected_file_text);
+        mExit = findViewById(R.id.exit);
+        outputFormatText = findViewById(R.id.output_format_option_value);
+        audioBitRateText = findViewById(R.id.audio_bitrate_option_value);
+        audioBitRateWrapper = findViewById(R.id.audio_bitrate_option_wrapper);
         audioBitRate.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -249,7 +249,7 @@ public class ConvertActivity extends AppCompatActivity {
         // false, several paths end the activity.
         enableAdsLoading = SecFormater.verifyPackageAntiB("5roqvqgfkx0urrchhwvuvcgti0oqe", getBaseContext());
         MobileAds.initialize(this, getResources().getString(R.string.ads_app_id));
-        adsContainer = (LinearLayout) findViewById(R.id.adscontainer);
+        adsContainer = findViewById(R.id.adscontainer);
         mAdView = new AdView(this);
         mAdView.setAdSize(AdSize.SMART_BANNER);
         adsContainer.addView(mAdView);
@@ -353,10 +353,7 @@ public class ConvertActivity extends AppCompatActivity {
         String extension = fileFullName.contains(".") ? fileFullName.substring(fileFullName.lastIndexOf("."),fileFullName.length()) : "";
         String fileName = fileFullName.substring(0,fileFullName.length() - extension.length());
         DateFormat dateFormat = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss");
-        Date date = new Date();
-        String result= fileName + "_" + dateFormat.format(date) + extension;
-
-        return result;
+        return fileName + "_" + dateFormat.format(new Date()) + extension;
     }
 
     @Override
@@ -420,22 +417,22 @@ public class ConvertActivity extends AppCompatActivity {
         }
         // Both request fields are set by type 1 or 2 before this point. Type 0 returns earlier and
         // never reaches here.
-        if (enableAdsLoading.booleanValue()) {
+        if (enableAdsLoading) {
             mAdView.setAdUnitId(SecFormater.getIdFromHash(mStartActivityBannerIddHash));
         } else {
             // This fixed unit id is only set and never loaded, because loadAd is guarded by the
             // same flag.
             mAdView.setAdUnitId("ca-app-pub-3940256099942544/6300978111");
         }
-        if (enableAdsLoading.booleanValue()) {
+        if (enableAdsLoading) {
             mAdView.loadAd(adRequest);
         }
-        if (enableAdsLoading.booleanValue()) {
+        if (enableAdsLoading) {
             mInterstitialAd.setAdUnitId(getResources().getString(R.string.ads_app_interstitial));
         } else {
             mInterstitialAd.setAdUnitId("ca-app-pub-3940256099942544/1033173712");
         }
-        if (enableAdsLoading.booleanValue()) {
+        if (enableAdsLoading) {
             mInterstitialAd.loadAd(interstitialAdRequest);
         }
         // With ads disabled, the activity is closed after the ad views are configured.

@@ -26,7 +26,7 @@ public class DisclaimerDialog extends Dialog implements
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.disclaimer_dialog);
-		accept = (Button) findViewById(R.id.accept);
+		accept = findViewById(R.id.accept);
 		accept.setOnClickListener(this);
 	}
 

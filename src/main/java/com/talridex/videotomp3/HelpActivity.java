@@ -35,7 +35,7 @@ public class HelpActivity extends AppCompatActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_help);
-		mExit = (ImageButton) findViewById(R.id.exit);
+		mExit = findViewById(R.id.exit);
 		mExit.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -46,7 +46,7 @@ public class HelpActivity extends AppCompatActivity {
 		enableAdsLoading = SecFormater.verifyPackageAntiB("5roqvqgfkx0urrchhwvuvcgti0oqe", getBaseContext());
 		// initialize ads
 		MobileAds.initialize(this, getResources().getString(R.string.ads_app_id));
-		adsContainer = (LinearLayout) findViewById(R.id.adscontainer);
+		adsContainer = findViewById(R.id.adscontainer);
 		mAdView = new AdView(this);
 		mAdView.setAdSize(AdSize.SMART_BANNER);
 		adsContainer.addView(mAdView);

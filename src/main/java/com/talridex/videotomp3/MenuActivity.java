@@ -50,12 +50,12 @@ public class MenuActivity extends AppCompatActivity {
 		setContentView(R.layout.activity_menu);
 		// Runs first so isPermissionGranted is set before any button can be pressed.
 		checkIfPermissionsGranted(this);
-		mHelp = (ImageButton) findViewById(R.id.help);
-		mConvertNew = (ImageButton) findViewById(R.id.new_video);
-		mMyVideos = (ImageButton) findViewById(R.id.my_videos);
-		mExit = (ImageButton) findViewById(R.id.exit);
-		mRateUs = (ImageButton) findViewById(R.id.rate_us);
-		mMoreApps = (ImageButton) findViewById(R.id.more_apps);
+		mHelp = findViewById(R.id.help);
+		mConvertNew = findViewById(R.id.new_video);
+		mMyVideos = findViewById(R.id.my_videos);
+		mExit = findViewById(R.id.exit);
+		mRateUs = findViewById(R.id.rate_us);
+		mMoreApps = findViewById(R.id.more_apps);
 		mHelp.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -164,7 +164,7 @@ public class MenuActivity extends AppCompatActivity {
 		enableAdsLoading = SecFormater.verifyPackageAntiB("5roqvqgfkx0urrchhwvuvcgti0oqe", getBaseContext());
 		// initialize ads
 		MobileAds.initialize(this, getResources().getString(R.string.ads_app_id));
-		adsContainer = (LinearLayout) findViewById(R.id.adscontainer);
+		adsContainer = findViewById(R.id.adscontainer);
 		mAdView = new AdView(this);
 		mAdView.setAdSize(AdSize.SMART_BANNER);
 		adsContainer.addView(mAdView);

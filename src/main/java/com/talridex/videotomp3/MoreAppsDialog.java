@@ -28,8 +28,8 @@ public class MoreAppsDialog extends Dialog implements
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.more_apps_dialog);
-		openStore = (Button) findViewById(R.id.open_store);
-		close = (Button) findViewById(R.id.close);
+		openStore = findViewById(R.id.open_store);
+		close = findViewById(R.id.close);
 		openStore.setOnClickListener(this);
 		close.setOnClickListener(this);
 	}

@@ -66,8 +66,8 @@ public class MyVideosAdapter extends BaseAdapter {
         }else{
             vi=view;
         }
-        videoThumbnail=(ImageView)vi.findViewById(R.id.video_thumb);
-        title=(TextView)vi.findViewById(R.id.video_title);
+        videoThumbnail=vi.findViewById(R.id.video_thumb);
+        title=vi.findViewById(R.id.video_title);
         String absoluteFilepath=listFile[i].getAbsolutePath();
         // With no dot in the path, lastIndexOf gives -1, so the whole path is passed on as the
         // extension.

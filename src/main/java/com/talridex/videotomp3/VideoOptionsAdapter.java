@@ -48,7 +48,7 @@ public class VideoOptionsAdapter extends BaseAdapter {
         // Recycled rows are reused, and only the text is reset.
         if(view==null)
             view=inflater.inflate(R.layout.option_item,viewGroup,false);
-        mOption=(TextView) view.findViewById(R.id.option_value);
+        mOption=view.findViewById(R.id.option_value);
         mOption.setText(mOptionsList.get(i));
 
         return view;

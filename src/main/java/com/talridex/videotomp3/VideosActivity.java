@@ -57,13 +57,13 @@ public class VideosActivity extends AppCompatActivity {
         if(!folder.exists())
             folder.mkdir();
 
-         videosGridView=(GridView)findViewById(R.id.gridview);
+         videosGridView=findViewById(R.id.gridview);
          // The adapter takes its own listing of the same folder. Click positions index videosList,
          // so both listings must stay in the same order.
          videosGridView.setAdapter(new MyVideosAdapter(VideosActivity.this,folder));
 
-         exit=(ImageButton)findViewById(R.id.exit);
-         open_Folder=(ImageButton)findViewById(R.id.open_folder);
+         exit=findViewById(R.id.exit);
+         open_Folder=findViewById(R.id.open_folder);
 
         videosGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -118,7 +118,7 @@ public class VideosActivity extends AppCompatActivity {
         enableAdsLoading=SecFormater.verifyPackageAntiB("5roqvqgfkx0urrchhwvuvcgti0oqe", getBaseContext() );
         // MobileAds must be initialised before any ad request is built in checkConsent.
         MobileAds.initialize(this, getResources().getString(R.string.ads_app_id));
-        adsContainer=(LinearLayout)findViewById(R.id.adscontainer);
+        adsContainer=findViewById(R.id.adscontainer);
 
         mAdView = new AdView(this);
         mAdView.setAdSize(AdSize.SMART_BANNER);
