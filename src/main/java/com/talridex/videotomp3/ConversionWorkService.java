@@ -102,7 +102,7 @@ public class ConversionWorkService extends Service {
     }
 
     //stops the periodic progress updates
-    public void stopProgressUpdatTask() {
+    public void stopProgressUpdateTask() {
         if (mProgressUpdate != null && mHandler != null) {
             mHandler.removeCallbacks(mProgressUpdate);
         }
@@ -111,7 +111,7 @@ public class ConversionWorkService extends Service {
     //stops progress updates, asks libManager to stop a running conversion and stops the service
     public void stopWorkerThread() {
 
-        stopProgressUpdatTask();
+        stopProgressUpdateTask();
         // worker is only set by startConversion, so calling this before a conversion has started
         // throws.
         if (worker.isAlive()) {
@@ -174,16 +174,16 @@ public class ConversionWorkService extends Service {
                 libManager.updateVideoLangth();
                 libManager.getProgress();
 
-                double a = convertToSeconds(libManager.progress_hours, libManager.progress_mins, libManager.progress_secs);
-                double b = convertToSeconds(libManager.current_video_hours, libManager.current_video_mins, libManager.current_video_secs);
+                double elapsedSeconds = convertToSeconds(libManager.progress_hours, libManager.progress_mins, libManager.progress_secs);
+                double totalSeconds = convertToSeconds(libManager.current_video_hours, libManager.current_video_mins, libManager.current_video_secs);
                 // Elapsed over total time as a percentage, rounded up: 0:00:30 of 0:01:00 gives
                 // 50, 0:00:31 of 0:01:00 gives 52 (51.67 rounded up). A zero total length gives
                 // Infinity or NaN before the cast.
-                int percent = (int) Math.ceil((a / b) * 100.0);
+                int percent = (int) Math.ceil((elapsedSeconds / totalSeconds) * 100.0);
                 mListener.sendProgress(percent);
             } finally {
                 // Rescheduling sits in finally so the loop keeps running even if reading progress
-                // or the listener throws; only stopProgressUpdatTask ends it.
+                // or the listener throws; only stopProgressUpdateTask ends it.
                 mHandler.postDelayed(mProgressUpdate, mProgressUpdateInterval);
             }
         }

@@ -280,16 +280,16 @@ public class ConvertActivity extends AppCompatActivity {
 
                 // The DATA column is queried to turn the gallery content URI into a file system
                 // path. The first row is read; the column value may be null.
-                String[] projection2 = {MediaStore.Video.Media.DATA};
-                Cursor cursor2 = getContentResolver().query(uri, projection2, null, null, null);
-                if (cursor2 != null) {
+                String[] projection = {MediaStore.Video.Media.DATA};
+                Cursor cursor = getContentResolver().query(uri, projection, null, null, null);
+                if (cursor != null) {
                     try {
-                        if (cursor2.moveToFirst()) {
-                            int column_index = cursor2.getColumnIndexOrThrow(MediaStore.Video.Media.DATA);
-                            filePath = cursor2.getString(column_index);
+                        if (cursor.moveToFirst()) {
+                            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA);
+                            filePath = cursor.getString(column_index);
                         }
                     } finally {
-                        cursor2.close();
+                        cursor.close();
                     }
                 }
             }

@@ -35,7 +35,7 @@ public class ConvertingDialog extends Dialog implements
 	public Dialog d;
 	public ImageButton abort, exit;
 	ProgressBar fileConvertProgress;
-	TextView pecentageIndicatorText, currentOperation;
+	TextView percentageIndicatorText, currentOperation;
 	RelativeLayout moreAppsWrapper, myVideosWrapper, rateUsWrapper;
 	HashMap<String, String> selectedOptions;
 	String convertDirectoryLocation;
@@ -48,7 +48,7 @@ public class ConvertingDialog extends Dialog implements
 	 * Set once the worker thread is stopped and the service unbound, so abort, close and the
 	 * finish callback never unbind or stop twice.
 	 */
-	boolean theadStopped = false;
+	boolean threadStopped = false;
 
 	public ConvertingDialog(Activity activity,
 			HashMap<String, String> selectedOptions) {
@@ -63,7 +63,7 @@ public class ConvertingDialog extends Dialog implements
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.converting_dialog);
 		fileConvertProgress = findViewById(R.id.progressBar);
-		pecentageIndicatorText = findViewById(R.id.converted_files_percentage_indicator_label);
+		percentageIndicatorText = findViewById(R.id.converted_files_percentage_indicator_label);
 		currentOperation = findViewById(R.id.current_operation);
 		moreAppsWrapper = findViewById(R.id.moreapps_wrapper);
 		myVideosWrapper = findViewById(R.id.my_videos_wrapper);
@@ -94,7 +94,7 @@ public class ConvertingDialog extends Dialog implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.abortbutton:
-			if (!theadStopped) {
+			if (!threadStopped) {
 				// conversionService is null until onServiceConnected runs; before that there is
 				// no work to stop, only the binding and the service.
 				if (conversionService != null) {
@@ -106,14 +106,14 @@ public class ConvertingDialog extends Dialog implements
 				if (conversionServiceintent != null) {
 					activitym.stopService(conversionServiceintent);
 				}
-				theadStopped = true;
+				threadStopped = true;
 			}
 			dismiss();
 			break;
 		// Close runs the same teardown as abort, which matters when close is shown after
-		// finishedConversion has already set theadStopped.
+		// finishedConversion has already set threadStopped.
 		case R.id.closebutton:
-			if (!theadStopped) {
+			if (!threadStopped) {
 				if (conversionService != null) {
 					conversionService.stopWorkerThread();
 				}
@@ -123,14 +123,14 @@ public class ConvertingDialog extends Dialog implements
 				if (conversionServiceintent != null) {
 					activitym.stopService(conversionServiceintent);
 				}
-				theadStopped = true;
+				threadStopped = true;
 			}
 			dismiss();
 			break;
 		case R.id.more_apps:
-			MoreAppsDialog cdd = new MoreAppsDialog(activitym);
-			cdd.show();
-			cdd.getWindow().setLayout(WindowManager.LayoutParams.WRAP_CONTENT,
+			MoreAppsDialog moreAppsDialog = new MoreAppsDialog(activitym);
+			moreAppsDialog.show();
+			moreAppsDialog.getWindow().setLayout(WindowManager.LayoutParams.WRAP_CONTENT,
 					WindowManager.LayoutParams.WRAP_CONTENT);
 			break;
 		case R.id.rate_us:
@@ -198,18 +198,18 @@ public class ConvertingDialog extends Dialog implements
 					// Views are updated directly here with no switch to the UI thread, unlike
 					// finishedConversion.
 					fileConvertProgress.setProgress(progress);
-					pecentageIndicatorText.setText(progress + "%");
+					percentageIndicatorText.setText(progress + "%");
 				}
 
 				@Override
-				public void finishedConversion(int id) {
+				public void finishedConversion(int fileNumber) {
 					// Posted to the UI thread because the finish callback may arrive from the
 					// worker thread and it changes views.
 					activitym.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
 							// After abort or close the stopped work is not reported as done.
-							if (theadStopped) {
+							if (threadStopped) {
 								return;
 							}
 							Toast.makeText(
@@ -223,7 +223,7 @@ public class ConvertingDialog extends Dialog implements
 							exit.setVisibility(View.VISIBLE);
 							// Forces the display to 100% because the last progress value sent may
 							// be below it.
-							pecentageIndicatorText.setText("100%");
+							percentageIndicatorText.setText("100%");
 							fileConvertProgress.setProgress(100);
 							
 							if(!PreferencesUtils.readPreferences(activitym, "APP_RATED", false) ) {
@@ -236,12 +236,12 @@ public class ConvertingDialog extends Dialog implements
 							}
 							
 							// Tears down only if abort or close has not already done so;
-							// theadStopped is set last.
-							if (!theadStopped) {
+							// threadStopped is set last.
+							if (!threadStopped) {
 								conversionService.stopWorkerThread();
 								activitym.unbindService(mConnection);
 								activitym.stopService(conversionServiceintent);
-								theadStopped = true;
+								threadStopped = true;
 							}
 						}
 					});

@@ -144,9 +144,9 @@ public class MenuActivity extends AppCompatActivity {
 		mMoreApps.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				MoreAppsDialog cdd = new MoreAppsDialog(MenuActivity.this);
-				cdd.show();
-				cdd.getWindow().setLayout(
+				MoreAppsDialog moreAppsDialog = new MoreAppsDialog(MenuActivity.this);
+				moreAppsDialog.show();
+				moreAppsDialog.getWindow().setLayout(
 						WindowManager.LayoutParams.WRAP_CONTENT,
 						WindowManager.LayoutParams.WRAP_CONTENT);
 			}
@@ -154,9 +154,9 @@ public class MenuActivity extends AppCompatActivity {
 
 		// The disclaimer shows on every launch until the ALREADY_READED preference is set.
 		if (!PreferencesUtils.readPreferences(this, ALREADY_READED, false)) {
-			DisclaimerDialog cdd = new DisclaimerDialog(this);
-			cdd.show();
-			cdd.getWindow().setLayout(
+			DisclaimerDialog disclaimerDialog = new DisclaimerDialog(this);
+			disclaimerDialog.show();
+			disclaimerDialog.getWindow().setLayout(
 					WindowManager.LayoutParams.WRAP_CONTENT,
 					WindowManager.LayoutParams.WRAP_CONTENT);
 		}

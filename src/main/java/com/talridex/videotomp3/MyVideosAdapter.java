@@ -71,8 +71,8 @@ public class MyVideosAdapter extends BaseAdapter {
         String absoluteFilepath=listFile[i].getAbsolutePath();
         // With no dot in the path, lastIndexOf gives -1, so the whole path is passed on as the
         // extension.
-        String extention=absoluteFilepath.substring(absoluteFilepath.lastIndexOf(".")+1);
-        boolean isAudio=CommandsHandler.isAudio(extention);
+        String extension=absoluteFilepath.substring(absoluteFilepath.lastIndexOf(".")+1);
+        boolean isAudio=CommandsHandler.isAudio(extension);
         if(isAudio){
             videoThumbnail.setImageResource(R.drawable.music_holder);
         }else {

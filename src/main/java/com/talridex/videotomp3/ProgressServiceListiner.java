@@ -5,6 +5,6 @@ package com.talridex.videotomp3;
  */
 public interface ProgressServiceListiner {
     void sendProgress(int progress);
-    void finishedConversion(int errorCode);
-    void serviceStartedagain(boolean progress);
+    void finishedConversion(int fileNumber);
+    void serviceStartedagain(boolean started);
 }

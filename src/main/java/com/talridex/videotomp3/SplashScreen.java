@@ -45,35 +45,35 @@ public class SplashScreen extends AppCompatActivity implements GDPR.IGDPRCallbac
         if (canRequestAds) {
             switch (mConsentState.getConsent()) {
                 case UNKNOWN:
-                    launcheConvertActivity();
+                    launchMenuActivity();
                     break;
                 case NO_CONSENT:
-                    launcheConvertActivity();
+                    launchMenuActivity();
                     break;
                 case NON_PERSONAL_CONSENT_ONLY:
-                    launcheConvertActivity();
+                    launchMenuActivity();
                     break;
                 case PERSONAL_CONSENT:
-                    launcheConvertActivity();
+                    launchMenuActivity();
                     break;
                 case AUTOMATIC_PERSONAL_CONSENT:
-                    launcheConvertActivity();
+                    launchMenuActivity();
                     break;
             }
         } else {
             switch (mConsentState.getConsent()) {
                 case UNKNOWN:
-                    launcheConvertActivity();
+                    launchMenuActivity();
                     break;
 
                 case NO_CONSENT:
-                    launcheConvertActivity();
+                    launchMenuActivity();
                     break;
 
                 case NON_PERSONAL_CONSENT_ONLY:
                 case PERSONAL_CONSENT:
                 case AUTOMATIC_PERSONAL_CONSENT:
-                    launcheConvertActivity();
+                    launchMenuActivity();
                     break;
 
             }
@@ -83,7 +83,7 @@ public class SplashScreen extends AppCompatActivity implements GDPR.IGDPRCallbac
      * finish() removes the splash screen from the back stack, so Back from the menu does not
      * return here.
      */
-    void launcheConvertActivity(){
+    void launchMenuActivity(){
 
             startActivity(new Intent(this,MenuActivity.class));
             finish();

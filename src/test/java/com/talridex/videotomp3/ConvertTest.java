@@ -114,7 +114,7 @@ public class ConvertTest {
 
         ConvertingDialog dialog = startConversion();
         idleUntil(() -> dialog.exit.getVisibility() == View.VISIBLE);
-        assertEquals("100%", dialog.pecentageIndicatorText.getText().toString());
+        assertEquals("100%", dialog.percentageIndicatorText.getText().toString());
         assertEquals(convert.getString(R.string.conversion_done_label), ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, dialog.myVideosWrapper.getVisibility());
         assertEquals(View.VISIBLE, dialog.rateUsWrapper.getVisibility());
