@@ -235,14 +235,12 @@ public class ConvertingDialog extends Dialog implements
 										Toast.LENGTH_SHORT).show();
 							}
 							
-							// Tears down only if abort or close has not already done so;
+							// Abort and close returned above, so the teardown is still to do;
 							// threadStopped is set last.
-							if (!threadStopped) {
-								conversionService.stopWorkerThread();
-								activitym.unbindService(mConnection);
-								activitym.stopService(conversionServiceintent);
-								threadStopped = true;
-							}
+							conversionService.stopWorkerThread();
+							activitym.unbindService(mConnection);
+							activitym.stopService(conversionServiceintent);
+							threadStopped = true;
 						}
 					});
 
